@@ -1,0 +1,6 @@
+package renlanor.blockchain.cert;
+
+public enum InvalidCertState {
+    expired,
+    notexists
+}
