@@ -117,7 +117,7 @@ public class RSAUtil {
 	// sign value is followed by the signer's public key PEM
 	public String getSignSourceFromSignValue(String signValue) {
 		int publicKeyStartIndex = signValue.indexOf(PemMarker.PUBLIC.begin()); 
-		String publicKeyPem = signValue.substring(publicKeyStartIndex, signValue.length()-1);
+		String publicKeyPem = signValue.substring(publicKeyStartIndex);
 		String signValueOnly = signValue.substring(0, publicKeyStartIndex);
 		return decryptByPublicKey(signValueOnly,getPubKeyFromPubKeyPem(publicKeyPem));
 	}

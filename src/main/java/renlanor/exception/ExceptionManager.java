@@ -1,0 +1,4 @@
+package renlanor.exception;
+
+public class ExceptionManager {
+}
