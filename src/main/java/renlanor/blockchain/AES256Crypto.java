@@ -1,5 +1,8 @@
 package renlanor.blockchain;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -20,7 +23,7 @@ public class AES256Crypto {
 		if(secretKey.length() < 32)	throw new IllegalArgumentException("secretKey bigger than 256 bit");
 		if(iv.length() < 16) iv += IVSTR; // AES IV requires 128bit
 		secretKey = secretKey.substring(0, 32); //32byte
-		this.secretKey = new SecretKeySpec(secretKey.getBytes(), "AES");
+		this.secretKey = new SecretKeySpec(Arrays.copyOf(secretKey.getBytes(StandardCharsets.UTF_8), 32), "AES");
 		iv = iv.substring(0, 16);//AES requires 128bit(16byte)
 		this.iv = new IvParameterSpec(iv.getBytes());
 		

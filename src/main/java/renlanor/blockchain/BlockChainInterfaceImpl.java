@@ -52,10 +52,6 @@ public class BlockChainInterfaceImpl implements BlockChainInterface {
 		Map<String, Object> resultMap = new HashMap<>();
 		String vd_cd = (String) param.get("vd_cd");
 		
-		CertRcvData rcvData = blockChainAPI.verifyCertificate(vd_cd);
-		if (InvalidCertState.expired.toString().equals(rcvData.getState()) || rcvData.isVerified()) {
-			blockChainAPI.deleteCertificate(vd_cd);
-		}
 		String userPassword = sqlSession.selectOne(namespace + "getUserPassById",param);
 		String keyPassword = cipherUtil.decrypt((String) param.get("password"));
 		// key password must differ from the login password
@@ -63,6 +59,10 @@ public class BlockChainInterfaceImpl implements BlockChainInterface {
 			resultMap.put("result_status", "E");
 			resultMap.put("result_message", "DUPLICATE_KEY_PASSWORD");
 			return resultMap;
+		}
+		CertRcvData rcvData = blockChainAPI.verifyCertificate(vd_cd);
+		if (InvalidCertState.expired.toString().equals(rcvData.getState()) || rcvData.isVerified()) {
+			blockChainAPI.deleteCertificate(vd_cd);
 		}
 		RSAUtil rsaUtil = new RSAUtil();
 		KeyPair keyPair = rsaUtil.generateKeyFair();

@@ -44,7 +44,7 @@ public class BlockChainUtils {
 					makeJsonHttpEntity(makeMapToJson(param)), String.class);
 			log.info("####{} response ####", tailUrl);
 			log.info("Request Param : {}", makeMapToJson(param));
-			log.info("Response Body : {}", response.getBody());
+			log.info("Response Body : {}", String.valueOf(response.getBody()).replaceAll("(\"privateKey\"\\s*:\\s*\")[^\"]*", "$1****"));
 			log.info("HttpCode : {}", response.getStatusCode().toString());
 			log.info("##################################");
 		} catch (HttpServerErrorException e) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.security.PrivateKey;
 import java.sql.Timestamp;
@@ -99,7 +101,19 @@ public class BlockChainServicesTest {
 
 	@Test
 	public void certificateCalls() {
-		CertRcvData registered = blockChainAPI.registerCertificate("V100");
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		CertRcvData registered;
+		try {
+			registered = blockChainAPI.registerCertificate("V100");
+		} finally {
+			System.setErr(err);
+		}
+		// the private key is written neither in the response log nor by toString
+		String privateKeyPart = registered.getPrivateKey().substring(40, 80);
+		assertFalse(log.toString().contains(privateKeyPart));
+		assertFalse(registered.toString().contains(privateKeyPart));
 		CertRcvData found = blockChainAPI.findCertificate("V100");
 		assertEquals(registered.getPublicKey(), found.getPublicKey());
 		assertEquals(registered.getNotAfter(), found.getNotAfter());
@@ -122,10 +136,12 @@ public class BlockChainServicesTest {
 	}
 
 	@Test
-	public void genKeyRefusesTheLoginPassword() {
+	public void genKeyRefusesTheLoginPasswordAndKeepsTheCertificate() {
+		blockChainAPI.registerCertificate("V201");
 		Map<String, Object> result = blockChainInterface.genKey(genKeyParam("V201", LOGIN_PW));
 		assertEquals("E", result.get("result_status"));
 		assertEquals("DUPLICATE_KEY_PASSWORD", result.get("result_message"));
+		assertTrue(blockChainAPI.verifyCertificate("V201").isVerified());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class CertRcvData {
 
     @Override
     public String toString() {
-        return "CertRcvData [vdCd=" + vdCd + ", privateKey=" + privateKey + ", publicKey=" + publicKey + ", noBefore="
+        return "CertRcvData [vdCd=" + vdCd + ", publicKey=" + publicKey + ", noBefore="
                 + notBefore + ", noAfter=" + notAfter + "]";
     }
     
