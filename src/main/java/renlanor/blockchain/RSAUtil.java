@@ -90,15 +90,15 @@ public class RSAUtil {
 	}
 	
 	public String signByPrivateKey(String hashValue, PrivateKey privateKey) {
-		String sigendStr = "";
+		String signedStr = "";
 		try {
 			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, privateKey);
-            sigendStr = Base64.encodeBase64String(cipher.doFinal(hashValue.getBytes()));
+            signedStr = Base64.encodeBase64String(cipher.doFinal(hashValue.getBytes()));
 		}catch (Exception e) {
 			throw new BlockChainException(this.getClass().getName()  + ".signByPrivateKey :" + e.getMessage(), "fail to sign by privateKey\r\n" + e.toString());
 		}
-		return sigendStr;
+		return signedStr;
 	}
 	
 	public String decryptByPublicKey(String signValue , PublicKey publicKey) {
@@ -139,7 +139,7 @@ public class RSAUtil {
 		parser = sequence.getParser();
 
         parser.read(); // skip version info 
-        BigInteger moduls = parser.read().getInteger();
+        BigInteger modulus = parser.read().getInteger();
         BigInteger publicExp = parser.read().getInteger();
         BigInteger privateExp = parser.read().getInteger();
         BigInteger prime1 = parser.read().getInteger();
@@ -148,10 +148,7 @@ public class RSAUtil {
         BigInteger exp2 = parser.read().getInteger();
         BigInteger crtCoef = parser.read().getInteger();
 
-        RSAPrivateCrtKeySpec keySpec = 
-        		new RSAPrivateCrtKeySpec(moduls, publicExp, privateExp, prime1, prime2, exp1, exp2, crtCoef);
-        
-        return keySpec;
+        return new RSAPrivateCrtKeySpec(modulus, publicExp, privateExp, prime1, prime2, exp1, exp2, crtCoef);
 	}
 
 }
