@@ -71,7 +71,7 @@ public class BlockChainAPI {
 		paramMap.put("txId", txId);
 		
 		String result = utils.requestRest("/econtract/findContractInfoUsingTxId", HttpMethod.POST, paramMap);
-		return (CntrRcvData) utils.fromJson(result, new TypeToken<CntrRcvData>() {
+		return utils.fromJson(result, new TypeToken<CntrRcvData>() {
 				}.getType());
 	}
 
@@ -107,7 +107,7 @@ public class BlockChainAPI {
 		Map<String, Object> paramMap = new HashMap<>();
 		paramMap.put("vdCd", vdCd);
 		String result = utils.requestRest("/certificate/registerCertificate", HttpMethod.POST, paramMap);
-		return (CertRcvData) utils.fromJson(result, new TypeToken<CertRcvData>() {
+		return utils.fromJson(result, new TypeToken<CertRcvData>() {
 		}.getType());
 	}
 
@@ -121,7 +121,7 @@ public class BlockChainAPI {
 		Map<String, Object> paramMap = new HashMap<>();
 		paramMap.put("vdCd", vdCd);
 		String result = utils.requestRest("/certificate/findCertificate", HttpMethod.POST, paramMap);
-		return (CertRcvData) utils.fromJson(result, new TypeToken<CertRcvData>() {
+		return utils.fromJson(result, new TypeToken<CertRcvData>() {
 		}.getType());
 	}
 
@@ -129,7 +129,7 @@ public class BlockChainAPI {
 		Map<String, Object> paramMap = new HashMap<>();
 		paramMap.put("vdCd", vdCd);
 		String result = utils.requestRest("/certificate/verifyCertificate", HttpMethod.POST, paramMap);
-		return (CertRcvData) utils.fromJson(result, new TypeToken<CertRcvData>() {
+		return utils.fromJson(result, new TypeToken<CertRcvData>() {
 		}.getType());
 	}
 	

@@ -68,9 +68,8 @@ public class BlockChainUtils {
 	 * @param json
 	 * @param typeofT
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T fromJson(String json, Type typeofT) {
-		return (T) gson.fromJson(json, typeofT);
+		return gson.fromJson(json, typeofT);
 	}
 
 	/**
