@@ -31,16 +31,16 @@ public class CertRcvData {
         return notBefore;
     }
 
-    public void setNotBefore(String noBefore) {
-        this.notBefore = noBefore;
+    public void setNotBefore(String notBefore) {
+        this.notBefore = notBefore;
     }
 
     public String getNotAfter() {
         return notAfter;
     }
 
-    public void setNotAfter(String noAfter) {
-        this.notAfter = noAfter;
+    public void setNotAfter(String notAfter) {
+        this.notAfter = notAfter;
     }
 
     public String getPublicKey() {
